@@ -389,7 +389,10 @@ public class VideoMaskingActivity extends Activity {
                     // Throws NumberFormatException if the retriever returns no duration for the
                     // file.
                     duration = Integer.parseInt(time);
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
                 final int milisecond = duration;
 
