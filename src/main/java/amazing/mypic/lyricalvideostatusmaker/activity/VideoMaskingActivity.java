@@ -184,6 +184,7 @@ public class VideoMaskingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_masking);
         initFBBanner();
+        initFullScreenScreenAd();
         // Must be set before ViewHolder(), whose sizing calls receive mContext.
         mContext = this;
         ViewHolder();
