@@ -435,9 +435,10 @@ public class VideoMaskingActivity extends Activity {
                                         // day, so the zone must be UTC. In any other zone the
                                         // local offset would shift the result.
                                         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                        // For example "00:00:15.00" becomes "1970-01-01
-                                        // 00:00:15.00", which parses to 15000 ms.
-                                        String in = "1970-01-01 " + str;
+                                        // ffmpeg gives hundredths, so a 0 makes them millis:
+                                        // "00:00:01.50" becomes "1970-01-01 00:00:01.500",
+                                        // which parses to 1500 ms.
+                                        String in = "1970-01-01 " + str + "0";
                                         long ms = dateFormatter.parse(in).getTime();
                                         int myms = (int) ms;
                                         // Percent of the source length. For example, 15000 ms of a
