@@ -233,6 +233,7 @@ public class VideoMaskingActivityTest {
             assertEquals("edit", play.getStringExtra("from"));
             Dialog progress = ShadowDialog.getLatestDialog();
             assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+            assertEquals("Sample Advertiser", ((TextView) progress.findViewById(R.id.native_ad_title)).getText().toString());
             assertFalse(progress.isShowing());
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
             CommandTest.assertRendered(out);
