@@ -147,6 +147,18 @@ public class FolderActivity extends Activity {
         }
     }
 
+    /** Reports taps on a row to the listener with the row's position. */
+    private static void onTap(final RecyclerView.ViewHolder holder, final RVClickListener listener) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
     class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHolder> {
         private RVClickListener listener;
 
@@ -157,15 +169,8 @@ public class FolderActivity extends Activity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.folder_row, parent, false);
-            final MyViewHolder holder = new MyViewHolder(itemView);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onItemClick(holder.getAdapterPosition());
-                    }
-                }
-            });
+            MyViewHolder holder = new MyViewHolder(itemView);
+            onTap(holder, listener);
             return holder;
         }
 
@@ -205,15 +210,8 @@ public class FolderActivity extends Activity {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.folder_image, parent, false);
             // Square cells, a third of the screen wide.
             itemView.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / 3;
-            final MyViewHolder holder = new MyViewHolder(itemView);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onItemClick(holder.getAdapterPosition());
-                    }
-                }
-            });
+            MyViewHolder holder = new MyViewHolder(itemView);
+            onTap(holder, listener);
             return holder;
         }
 
