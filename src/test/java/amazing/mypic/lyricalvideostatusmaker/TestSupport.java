@@ -5,20 +5,60 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
+
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
-/** Shared by the tests: the backend stand-in, the main looper and the connection. */
+/** Shared by the tests: the backend stand-in, the main looper, the connection and background work. */
 public class TestSupport {
+    private static ThreadPoolExecutor glideSource, glideDisk;
+
+    /**
+     * For the tests that start AsyncTasks or Glide loads. Glide lives on in the JVM, so each test gets
+     * a fresh one and no job of an earlier test stays in its engine. When the test ends, its background
+     * work is let finish and deliver while its app still stands: Robolectric drops the main looper's
+     * messages between tests, and a late one would run in the next test.
+     */
+    public static TestRule ownBackgroundWork() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+                tearDown.setAccessible(true);
+                tearDown.invoke(null);
+                glideSource = new FifoPriorityThreadPoolExecutor(2);
+                glideDisk = new FifoPriorityThreadPoolExecutor(1);
+                Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication())
+                        .setResizeService(glideSource).setDiskCacheService(glideDisk));
+                base.evaluate();
+                waitFor(() -> idle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) && idle(glideSource)
+                        && idle(glideDisk) && shadowOf(Looper.getMainLooper()).isIdle());
+                glideSource.shutdown();
+                glideDisk.shutdown();
+            }
+        };
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
 
     /** Serves stubs/data on port 80, where the app's URLs point; one server serves the whole run. */
     public static void startBackend() throws IOException {

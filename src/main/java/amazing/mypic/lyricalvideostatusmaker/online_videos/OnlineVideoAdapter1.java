@@ -193,7 +193,10 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
                 // mkdir creates only the last folder level. If it fails, FileOutputStream throws,
                 // and the download reports false.
                 fileFoldr.mkdir();
-                download(download, holder.relative_progress, holder.custom_progressBar, holder.tv_per, holder.btn_use, holder.iv_down);
+                if (!download(download, holder.relative_progress, holder.custom_progressBar, holder.tv_per, holder.btn_use, holder.iv_down)) {
+                    holder.relative_progress.setVisibility(View.GONE);
+                    holder.iv_down.setVisibility(View.VISIBLE);
+                }
 
             }
         });

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: the exit screen with its banner (J16) and promoted apps. */
 @RunWith(RobolectricTestRunner.class)
 public class BackActivityTest {
+    @Rule
+    public final TestRule ownBackgroundWork = TestSupport.ownBackgroundWork();
 
     @Before
     public void setUp() throws Exception {

@@ -24,7 +24,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyCreationActivityTest.HostScanner.class)
 public class MyCreationActivityTest {
+    @Rule
+    public final TestRule ownBackgroundWork = TestSupport.ownBackgroundWork();
 
     /** Robolectric's scanner only records paths; the host's also reports each file's media Uri. */
     @Implements(MediaScannerConnection.class)

@@ -39,7 +39,9 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,8 @@ import java.util.TimeZone;
 /** J6-J8: a downloaded template opened, a photo put in its mask, the video made. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMaskingActivityTest {
+    @Rule
+    public final TestRule ownBackgroundWork = TestSupport.ownBackgroundWork();
 
     @Before
     public void setUp() throws Exception {

@@ -3,6 +3,7 @@ package amazing.mypic.lyricalvideostatusmaker.online_videos;
 import static org.junit.Assert.assertEquals;
 
 import amazing.mypic.lyricalvideostatusmaker.R;
+import amazing.mypic.lyricalvideostatusmaker.TestSupport;
 import amazing.mypic.lyricalvideostatusmaker.model.Video;
 
 import android.app.Application;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.facebook.ads.NativeAdsManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 /** OnlineVideoAdapter: video rows with a native ad as every third row. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineVideoAdapterTest {
+    @Rule
+    public final TestRule ownBackgroundWork = TestSupport.ownBackgroundWork();
 
     @Test
     public void everyThirdRowIsANativeAd() {

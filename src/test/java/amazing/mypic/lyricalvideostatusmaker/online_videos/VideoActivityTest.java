@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import java.util.Arrays;
 /** J2-J5: categories, lists, search and download against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
+    @Rule
+    public final TestRule ownBackgroundWork = TestSupport.ownBackgroundWork();
+
     private static final String URL = Utils.song_url;
 
     @Before
@@ -179,5 +184,7 @@ public class VideoActivityTest {
         TestSupport.setOnline(false);
         down.performClick();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, down.getVisibility());
+        assertEquals(View.GONE, cell(rv, 0, R.id.relative_progress).getVisibility());
     }
 }
