@@ -28,8 +28,6 @@ import backend.BackendServer;
 
 /** Shared by the tests: the backend stand-in, the main looper, the connection and background work. */
 public class TestSupport {
-    private static ThreadPoolExecutor glideSource, glideDisk;
-
     /**
      * For the tests that start AsyncTasks or Glide loads. Glide lives on in the JVM, so each test gets
      * a fresh one and no job of an earlier test stays in its engine. When the test ends, its background
@@ -43,8 +41,8 @@ public class TestSupport {
                 Method tearDown = Glide.class.getDeclaredMethod("tearDown");
                 tearDown.setAccessible(true);
                 tearDown.invoke(null);
-                glideSource = new FifoPriorityThreadPoolExecutor(2);
-                glideDisk = new FifoPriorityThreadPoolExecutor(1);
+                ThreadPoolExecutor glideSource = new FifoPriorityThreadPoolExecutor(2);
+                ThreadPoolExecutor glideDisk = new FifoPriorityThreadPoolExecutor(1);
                 Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication())
                         .setResizeService(glideSource).setDiskCacheService(glideDisk));
                 base.evaluate();
