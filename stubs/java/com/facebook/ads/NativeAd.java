@@ -74,6 +74,12 @@ public class NativeAd extends NativeAdBase implements Ad {
         mClickableViews = null;
     }
 
+    /** Drops the registered views and the listener. */
+    public void destroy() {
+        unregisterView();
+        mListener = null;
+    }
+
     /** The listener is set on the registered clickable views (now and on later registrations). */
     public void setOnTouchListener(View.OnTouchListener listener) {
         mTouchListener = listener;

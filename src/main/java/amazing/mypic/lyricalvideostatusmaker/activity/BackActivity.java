@@ -48,6 +48,7 @@ public class BackActivity extends Activity {
     private GridView gridViewapps;
     private RelativeLayout add_scroll;
     private AppPromotionAdapter adapter;
+    private AdView mAdViewFB;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class BackActivity extends Activity {
 
 
             //facebook big banner
-            AdView mAdViewFB= new AdView(this,getString(R.string.facebook_big_banner), AdSize.RECTANGLE_HEIGHT_250);
+            mAdViewFB= new AdView(this,getString(R.string.facebook_big_banner), AdSize.RECTANGLE_HEIGHT_250);
             LinearLayout linearBannerFB = (LinearLayout) findViewById(R.id.banner_container);
             linearBannerFB.addView(mAdViewFB);
             mAdViewFB.loadAd();
@@ -98,6 +99,12 @@ public class BackActivity extends Activity {
         });
 
         getAppIcons();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdViewFB.destroy();
     }
 
     /**
@@ -239,6 +246,7 @@ public class BackActivity extends Activity {
                     Response response = client.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 

@@ -142,13 +142,16 @@ public class MyCreationActivity extends Activity {
                         tvError.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
 
+                        // A later load replaces the videos field from its background thread, so
+                        // taps read the list that this adapter shows.
+                        final ArrayList<Video> shown = videos;
                         adapter = new VideoAdapter(mContext, videos, new RVClickListener() {
                             @Override
                             public void onItemClick(int position) {
                                 Intent intent = new Intent(mContext, VideoViewActivity.class);
                                 // The position indexes the reversed list, which is the same list
                                 // handed to the adapter.
-                                intent.putExtra("path", videos.get(position).getPath());
+                                intent.putExtra("path", shown.get(position).getPath());
                                 intent.putExtra("from", "creation");
                                 startActivity(intent);
                             }

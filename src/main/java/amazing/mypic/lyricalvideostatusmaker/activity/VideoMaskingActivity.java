@@ -188,6 +188,9 @@ public class VideoMaskingActivity extends Activity {
         // Must be set before ViewHolder(), whose sizing calls receive mContext.
         mContext = this;
         ViewHolder();
+        // Constant.current_pos is static and outlives this activity, so a position saved while an
+        // earlier video played is cleared before onResume seeks to it.
+        Constant.current_pos = 0;
 
         // Throws NullPointerException when the activity is started without extras. Without a
         // "download" parcel nothing plays and no controls get listeners.
@@ -279,7 +282,7 @@ public class VideoMaskingActivity extends Activity {
 
         try {
             // Loads the FFmpeg binary up front so that createVideo can run commands. Load results
-            // and FFmpegNotSupportedException are ignored.
+            // are ignored; a device that FFmpeg does not support is told so.
             FFmpeg.getInstance(mContext).loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onStart() {
@@ -302,7 +305,7 @@ public class VideoMaskingActivity extends Activity {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-
+            Toast.makeText(mContext, "FFmpeg is not supported on this device", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -373,7 +376,8 @@ public class VideoMaskingActivity extends Activity {
         saveBitmapTask.setListener(new BitmapHelper.SaveListener() {
             @Override
             public void start() {
-                // The wake lock taken here is released in the FFmpeg onFinish callback.
+                // The wake lock taken here is released in the FFmpeg onFinish callback, or in
+                // error() when the bitmap is not saved.
                 amazing.mypic.lyricalvideostatusmaker.ffmpeg.utils.Utils.acquireWakeLock(mContext);
             }
 
@@ -381,15 +385,17 @@ public class VideoMaskingActivity extends Activity {
             public void success(String newDirString) {
                 Uri uri = Uri.parse(download.getVideoOffline());
                 // Fallback length of 5000 ms, used as the progress divisor when the source file
-                // does not exist.
+                // does not exist or has no duration.
                 int duration = 5000;
                 if (new File(download.getVideoOffline()).exists()) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(String.valueOf(uri));
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Throws NumberFormatException if the retriever returns no duration for the
-                    // file.
-                    duration = Integer.parseInt(time);
+                    // A file for which the retriever returns no duration keeps the fallback.
+                    try {
+                        duration = Integer.parseInt(time);
+                    } catch (NumberFormatException ignored) {
+                    }
                     try {
                         retriever.release();
                     } catch (java.io.IOException ignored) {
@@ -456,6 +462,7 @@ public class VideoMaskingActivity extends Activity {
                         @Override
                         public void onFailure(final String s) {
                             Log.i("FFMPEGGGG", "onFailure: " + s);
+                            Toast.makeText(mContext, "Video could not be created", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -485,7 +492,7 @@ public class VideoMaskingActivity extends Activity {
 
             @Override
             public void error() {
-
+                amazing.mypic.lyricalvideostatusmaker.ffmpeg.utils.Utils.releaseWakeLock();
             }
         });
 
@@ -568,7 +575,8 @@ public class VideoMaskingActivity extends Activity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Starts the position loop once the video is prepared and its duration is
-                // available.
+                // available. Preparing again replaces the running loop instead of adding one.
+                myHandler.removeCallbacks(UpdateSongTime);
                 myHandler.postDelayed(UpdateSongTime, 0);
             }
         });
@@ -736,6 +744,10 @@ public class VideoMaskingActivity extends Activity {
         if (adView1 != null) {
             adView1.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        myHandler.removeCallbacks(UpdateSongTime);
         // stop() only stops playback that is currently running.
         stop();
     }

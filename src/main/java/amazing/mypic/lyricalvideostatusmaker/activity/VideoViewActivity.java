@@ -428,23 +428,35 @@ public class VideoViewActivity extends Activity {
             // that point. play() is called with 0 in every case here.
             vvVideoview.seekTo(current_position);
             vvVideoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                // Preparing again, after coming back to the screen or a restart, keeps the paused
+                // state that btnPause shows, and replaces the running updater instead of adding one.
                 public void onPrepared(MediaPlayer mp) {
-                    vvVideoview.start();
+                    if (!btnPause.isSelected()) {
+                        vvVideoview.start();
+                    }
+                    myHandler.removeCallbacks(UpdateSongTime);
                     myHandler.postDelayed(UpdateSongTime, 0);
                 }
             });
             vvVideoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 // A selected btnPause stands for the paused state. Marking it here means the next
-                // tap goes through the resume branch of pause().
+                // tap goes through the resume branch of pause(), from the start once the saved
+                // position is cleared.
                 public void onCompletion(MediaPlayer arg0) {
                     btnPause.setSelected(true);
+                    Constant.current_pos = 0;
                     vvVideoview.seekTo(0);
                 }
             });
             vvVideoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                // The video is restarted from the start. Returning true marks the error as
-                // handled, so MediaPlayer does not also call the completion listener.
+                // Only a media server that died is worth a restart from the start; returning true
+                // marks that error as handled. Any other error, such as a file that cannot be
+                // decoded, would fail again on every reload, so it goes back to VideoView, which
+                // reports it and then calls the completion listener.
                 public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                    if (arg1 != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+                        return false;
+                    }
                     play(0);
                     return true;
                 }
@@ -677,6 +689,10 @@ public class VideoViewActivity extends Activity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        myHandler.removeCallbacks(UpdateSongTime);
         stop();
     }
 

@@ -83,6 +83,8 @@ public class BackActivityTest {
 
         a.findViewById(R.id.iv_yes).performClick();
         assertTrue(a.isFinishing());
+        c.destroy();
+        assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 
 /** J13 my creations, J10 share, J11 delete, with their ads (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +131,15 @@ public class MyCreationActivityTest {
         assertEquals("creation", play.getStringExtra("from"));
 
         video("newest.mp4", "Love/rose.mp4", 3000000);
+        // A tap after the reload has read the files, before it shows them, opens the row shown.
+        Semaphore gate = new Semaphore(0), read = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
         c.pause().resume();
+        gate.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(read::release);
+        read.acquire();
+        list(a).getChildAt(0).performClick();
+        assertEquals(newer.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
         TestSupport.waitFor(() -> list(a).getAdapter().getItemCount() == 3);
         TestSupport.waitFor(() -> "newest.mp4".equals(text(list(a).getChildAt(0), R.id.tv_lyrics)));
     }

@@ -249,6 +249,7 @@ public class VideoMaskingActivityTest {
     @Test
     public void emptyNameOrFailedRunOpensNoPlayer() throws Exception {
         VideoMaskingActivity a = cropped();
+        ShadowMediaMetadataRetriever.reset();
         Dialog name = nameDialog(a, "");
         assertFalse(name.isShowing());
         assertEquals("Name cannot be empty..", ShadowToast.getTextOfLatestToast());
@@ -258,6 +259,7 @@ public class VideoMaskingActivityTest {
         TestSupport.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -2,6 +2,9 @@ package amazing.mypic.lyricalvideostatusmaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +15,7 @@ import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,15 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** J9 and J12: the made video played, then left. */
+/** J9 and J12: the made video played, then left; the player's pause, end, error and close. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
     private File video;
@@ -83,6 +89,38 @@ public class VideoViewActivityTest {
         assertTrue(a.isFinishing());
         open(video.getPath() + ".gone", "creation");
         assertEquals("Video file path is wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausedEndedBrokenOrClosedVideoStopsItsWork() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class);
+        ActivityController<VideoViewActivity> c = Robolectric.buildActivity(VideoViewActivity.class,
+                intent.putExtra("path", video.getPath()).putExtra("from", "creation")).setup();
+        VideoViewActivity a = c.get();
+        VideoView vv = a.findViewById(R.id.vv_videoview);
+        ShadowVideoView player = shadowOf(vv);
+        player.setDuration(3000);
+        player.getOnPreparedListener().onPrepared(null);
+        vv.seekTo(1000);
+        View pause = a.findViewById(R.id.btn_pause);
+        pause.performClick();
+        pause.performClick();
+        player.getOnCompletionListener().onCompletion(null);
+        pause.performClick();
+        assertEquals(0, vv.getCurrentPosition());
+        pause.performClick();
+        player.getOnPreparedListener().onPrepared(null);
+        assertFalse(vv.isPlaying());
+        MediaPlayer.OnErrorListener onError = player.getOnErrorListener();
+        assertFalse(onError.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        assertSame(onError, player.getOnErrorListener());
+        View install = a.findViewById(R.id.native_ad_call_to_action);
+        assertNotNull(shadowOf(install).getOnTouchListener());
+        c.destroy();
+        assertNull(shadowOf(install).getOnTouchListener());
+        vv.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:00", ((TextView) a.findViewById(R.id.start_time)).getText().toString());
     }
 
     @Test
