@@ -21,10 +21,14 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Shared by the tests: the backend stand-in, the main looper, the connection and background work. */
 public class TestSupport {
@@ -64,6 +68,24 @@ public class TestSupport {
             BackendServer.start(80, new File("stubs/data"));
         } catch (BindException alreadyServing) {
         }
+    }
+
+    /**
+     * A server with answers the backend stand-in never gives: posts whose names have no dot, and
+     * .mp4 files that break off after 10 of their 100000 bytes. Returns its address.
+     */
+    public static String oddServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.endsWith(".mp4") ? new byte[10] : path.endsWith(".webp") ? new byte[]{1}
+                    : "{\"data\":{\"posts\":[{\"file_name\":\"lyrical/videos/Love\"}]}}".getBytes();
+            ex.sendResponseHeaders(200, path.endsWith(".mp4") ? 100000 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

@@ -75,8 +75,9 @@ public class AppPromotionAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Any exception here is caught, and the row keeps whatever icon and title it showed
-        // before, e.g. "a.b_My_App.png" splits to "My", which has no ".", so substring throws.
+        // Any exception here is caught, and the row keeps whatever title it showed before, e.g. for
+        // an entry without "_". A title part without "." is shown whole: "a.b_My_App.png" shows
+        // "My".
         try {
             String src_icon = "http://ads.example/AdsIcon/" + appPackage + "/" + packArr.get(position);
             Animation animationZoom = set_animation();
@@ -88,7 +89,7 @@ public class AppPromotionAdapter extends BaseAdapter {
             // Maker.png" shows "Photo Maker".
             holder.tvTitle.setSelected(true);
             // Entries are "<package>_<title>.<ext>"
-            holder.tvTitle.setText(packArr.get(position).split("_")[1].substring(0, packArr.get(position).split("_")[1].lastIndexOf(".")) + "");
+            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", "") + "");
         } catch (Exception e) {
         }
         holder.img.setImageBitmap(bitmap);

@@ -75,9 +75,9 @@ public class AppPromotionAdapter2 extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Failures in this block are caught, and the row then keeps the icon and title from its
-        // last bind, e.g. "a.b_My_App.png" gives title part "My", which has no ".", so substring
-        // throws.
+        // Failures in this block are caught, and the row then keeps the title from its last bind,
+        // e.g. for an entry without "_". A title part without "." is shown whole: "a.b_My_App.png"
+        // shows "My".
         try {
             String src_icon = "http://ads.example/AdsIcon/" + appPackage + "/" + packArr.get(position);
             Animation animationZoom = set_animation();
@@ -88,7 +88,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
             // "a.b.c_Photo Maker.png" shows "Photo Maker" and links to store id "a.b.c".
             holder.tvTitle.setSelected(true);
             // Entries are "<package>_<title>.<ext>"
-            holder.tvTitle.setText(packArr.get(position).split("_")[1].substring(0, packArr.get(position).split("_")[1].lastIndexOf(".")) + "");
+            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", "") + "");
         } catch (Exception exception) {
         }
         holder.img.setImageBitmap(bitmap);

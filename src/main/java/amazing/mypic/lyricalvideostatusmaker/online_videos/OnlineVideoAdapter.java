@@ -97,9 +97,11 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String charString = charSequence.toString();
 
                 // An empty query restores the full list. Otherwise titles are matched as a
-                // case-insensitive substring.
+                // case-insensitive substring. This runs on a worker thread, so the result is only
+                // handed on; publishResults swaps it in on the UI thread.
+                ArrayList<Video> result;
                 if (charString.isEmpty()) {
-                    videoFilterList = videoList;
+                    result = videoList;
                 } else {
                     ArrayList<Video> filteredList = new ArrayList<>();
                     for (Video video : videoList) {
@@ -107,11 +109,11 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             filteredList.add(video);
                         }
                     }
-                    videoFilterList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoFilterList;
+                filterResults.values = result;
                 return filterResults;
 
             }
@@ -134,15 +136,19 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAd ad;
 
             // Ad slot i maps to ad index i / 3, so position 2 uses ad 0 and position 5 uses ad 1.
-            // An ad is fetched only the first time its slot is reached, and then reused on
-            // rebinds.
-            if (mAdItems.size() > (i / AD_DISPLAY_FREQUENCY)) {
+            // An ad is fetched the first time its slot is reached, and then reused on rebinds. A
+            // slot reached before earlier ones stores its ad at its own index, and the skipped
+            // slots hold null until they are reached.
+            if (mAdItems.size() > (i / AD_DISPLAY_FREQUENCY) && mAdItems.get(i / AD_DISPLAY_FREQUENCY) != null) {
                 ad = (NativeAd) mAdItems.get(i / AD_DISPLAY_FREQUENCY);
             } else {
                 // This can return null. The null is still stored, so later slots keep their index;
                 // the null check below then leaves the row with an empty AdChoices container.
                 ad = mNativeAdsManager.nextNativeAd();
-                mAdItems.add(ad);
+                while (mAdItems.size() <= i / AD_DISPLAY_FREQUENCY) {
+                    mAdItems.add(null);
+                }
+                mAdItems.set(i / AD_DISPLAY_FREQUENCY, ad);
             }
 
             AdHolder adHolder = (AdHolder) holder;
@@ -188,8 +194,8 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final MyViewHolder holder_video = (MyViewHolder) holder;
             holder_video.tvLyrics.setText(title);
 
-            // The online path must contain '/' and the file name must contain '.', otherwise the
-            // substring calls below throw. For example, "a/b/song.mp4" gives before_name "a/b",
+            // The online path must contain '/', otherwise the substring calls below throw; a name
+            // without '.' is its own file_name. For example, "a/b/song.mp4" gives before_name "a/b",
             // video_name "song.mp4", mask "a/b/mask/song.webp", thumb "a/b/thumbs/song.webp" and
             // file_name "song".
             final String video_online_path = videoFilterList.get(position).getPath();
@@ -200,7 +206,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String mask_name_png = "mask/" + video_name.replace(".mp4", ".webp");
             String frame_name_png = "frame/" + video_name.replace(".mp4", ".webp");
             final String thumb_name_png = "thumbs/" + video_name.replace(".mp4", ".webp");
-            String file_name = video_name.substring(0, video_name.lastIndexOf("."));
+            String file_name = video_name.lastIndexOf(".") < 0 ? video_name : video_name.substring(0, video_name.lastIndexOf("."));
 
             final String mask_path = TextUtils.concat(before_name, "/", mask_name_png).toString();
             final String frame_path = TextUtils.concat(before_name, "/", frame_name_png).toString();
@@ -268,7 +274,10 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // mkdir creates only the last level, so the hide output folder must already
                     // exist or the file writes fail.
                     ddd.mkdir();
-                    download(download, holder_video.relative_progress, holder_video.custom_progressBar, holder_video.tv_per, holder_video.btn_use, holder_video.iv_down);
+                    if (!download(download, holder_video.relative_progress, holder_video.custom_progressBar, holder_video.tv_per, holder_video.btn_use, holder_video.iv_down)) {
+                        holder_video.relative_progress.setVisibility(View.GONE);
+                        holder_video.iv_down.setVisibility(View.VISIBLE);
+                    }
                 }
             });
 
@@ -288,15 +297,17 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Every third row is an ad: positions 2, 5, 8 and so on (position % 3 == 2). The ad index
-        // (i / 3) and video index (i - i / 3) in onBindViewHolder depend on this rule.
-        return (position % AD_DISPLAY_FREQUENCY == (AD_DISPLAY_FREQUENCY - 1)) ? AD_TYPE : POST_TYPE;
+        // (i / 3) and video index (i - i / 3) in onBindViewHolder depend on this rule. Each video
+        // row gets its own view type above AD_TYPE, so a holder is only rebound at its own
+        // position and a running download keeps drawing on the row that started it.
+        return (position % AD_DISPLAY_FREQUENCY == (AD_DISPLAY_FREQUENCY - 1)) ? AD_TYPE : AD_TYPE + 1 + position;
     }
 
     @Override
     public int getItemCount() {
-        // Counts only the ads already fetched into mAdItems, so the total grows as ad slots are
-        // bound.
-        return videoFilterList.size() + (mAdItems.size());
+        // Counts the ads already fetched into mAdItems, so the total grows as ad slots are bound,
+        // but no more than the shown videos leave slots for: one after every two.
+        return videoFilterList.size() + Math.min(mAdItems.size(), videoFilterList.size() / (AD_DISPLAY_FREQUENCY - 1));
     }
 
     private static class AdHolder extends RecyclerView.ViewHolder {
@@ -472,6 +483,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 response = call.execute();
                 // Only HTTP 200 and 201 count as success; any other status aborts this file.
                 if (!(response.code() == HttpURLConnection.HTTP_OK) && !(response.code() == HttpURLConnection.HTTP_CREATED)) {
+                    response.close();
                     return false;
                 }
             } catch (IOException e) {
@@ -480,6 +492,8 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             InputStream tryTask = null;
+            OutputStream output = null;
+            boolean isWritten = false;
             try {
                 tryTask = response.body().byteStream();
                 byte fileReader[] = new byte[4096];
@@ -488,7 +502,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 long fileSize = response.body().contentLength();
                 long fileSizeDownloaded = 0;
 
-                OutputStream output = new FileOutputStream(new File(offlinePath));
+                output = new FileOutputStream(new File(offlinePath));
                 int downloadSegmentSize;
 
                 while ((downloadSegmentSize = tryTask.read(fileReader)) != -1) {
@@ -501,16 +515,25 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     output.write(fileReader, 0, downloadSegmentSize);
                     fileSizeDownloaded += downloadSegmentSize;
-                    // Cancelling stops with false and leaves the partly written file in place.
+                    // Cancelling stops with false, and the partly written file is removed below.
                     if (isCancelled())
                         return false;
                 }
 
                 output.flush();
                 output.close();
+                isWritten = true;
             } catch (IOException ignored) {
                 return false;
             } finally {
+                // An unfinished file is removed, so its length does not count the row as downloaded.
+                if (output != null && !isWritten) {
+                    try {
+                        output.close();
+                    } catch (IOException ignored) {
+                    }
+                    new File(offlinePath).delete();
+                }
                 try {
                     if (tryTask != null)
                         tryTask.close();

@@ -83,10 +83,12 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // A null query throws here.
                 String charString = charSequence.toString();
-                // An empty query makes videoFilterList the same list object as videoList, not a
-                // copy.
+                // This runs on a worker thread, so the result is only handed on; publishResults
+                // swaps it in on the UI thread. An empty query gives the same list object as
+                // videoList, not a copy.
+                ArrayList<Video> result;
                 if (charString.isEmpty()) {
-                    videoFilterList = videoList;
+                    result = videoList;
                 } else {
                     ArrayList<Video> filteredList = new ArrayList<>();
                     for (Video row : videoList) {
@@ -95,11 +97,11 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
                             filteredList.add(row);
                         }
                     }
-                    videoFilterList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoFilterList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -118,8 +120,8 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
         String lyrics = videoFilterList.get(position).getTitle();
         holder.tvLyrics.setText(lyrics);
         String videoPath = videoFilterList.get(position).getPath();
-        // The path must contain '/' and the file name must contain '.', or the substrings below
-        // throw. For example, ".../songs/abc.mp4" gives BaseUrl ".../songs", VideoName "abc.mp4",
+        // The path must contain '/', or the substrings below throw; a name without '.' is its own
+        // name without extension. For example, ".../songs/abc.mp4" gives BaseUrl ".../songs", VideoName "abc.mp4",
         // JsonName "abc.webp" and ThumbPath ".../songs/thumbs/abc.webp".
         int pos = videoPath.lastIndexOf('/');
         String BaseUrl = videoPath.substring(0, pos);
@@ -131,7 +133,7 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
         String MaskOnlinePath = TextUtils.concat(BaseUrl, "/mask/", JsonName).toString();
         String FrameOnlinePath = TextUtils.concat(BaseUrl, "/frame/", JsonName).toString();
         int LastPos = VideoName.lastIndexOf(".");
-        String VideoNameWithoutExt = VideoName.substring(0, LastPos);
+        String VideoNameWithoutExt = LastPos < 0 ? VideoName : VideoName.substring(0, LastPos);
         // For "abc.mp4" the files go in a folder "abc" under the hidden output path, as "abc.mp4",
         // "mask_abc.webp" and "frame_abc.webp".
         String OfflineFolderPath = AppHelper.getHideOutputPath(mContext) + File.separator + VideoNameWithoutExt;
@@ -369,7 +371,7 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
 
         /**
          * Fetches one URL into one local file, replacing any file already there. Returns false on
-         * a bad status, an I/O error, a failed close or cancellation.
+         * a bad status, an I/O error, a failed close or cancellation, which leave no file.
          */
         private boolean downloadTask(String downloadUrl, String downloadPath, boolean istoShowProgress) {
             InputStream input = null;
@@ -384,8 +386,8 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
                 Call call = client.newCall(request);
                 response = call.execute();
 
-                // Only 200 and 201 count as success. Any other code fails without creating the
-                // file.
+                // Only 200 and 201 count as success. Any other code closes the response and fails
+                // without creating the file.
                 if (response.code() == 200 || response.code() == 201) {
                     input = response.body().byteStream();
                     byte[] buffer = new byte[4096];
@@ -419,6 +421,7 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
                     }
                 } else {
                     isSuccess = false;
+                    response.close();
                 }
             } catch (IOException e) {
                 isSuccess = false;
@@ -430,6 +433,18 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
                     } catch (IOException e) {
                         isSuccess = false;
                         e.printStackTrace();
+                    }
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        isSuccess = false;
+                    }
+                    // An unfinished file is removed, so its length does not count the row as
+                    // downloaded.
+                    if (!isSuccess) {
+                        new File(downloadPath).delete();
                     }
                 }
             }

@@ -221,6 +221,14 @@ public class VideoActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void error(String error) {
         Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
     }
@@ -251,6 +259,7 @@ public class VideoActivity extends AppCompatActivity {
                     // A non-2xx status becomes an IOException so it takes the same null path as a
                     // failed connection.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     return response.body().string();
@@ -266,6 +275,11 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            // A screen that was left meanwhile, with the dialog dismissed in onDestroy, is left
+            // alone.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             if (res != null) {
                 Log.d("RESPONE_CATEGORY", res);
@@ -294,11 +308,9 @@ public class VideoActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objectSong = jsonArray.getJSONObject(i);
                         String fileName = objectSong.getString("file_name");
-                        // Title is file_name between its last slash and last dot, e.g.
-                        // "clips/love_song.mp4" gives "love_song". The name must have a dot after
-                        // its last slash, or substring throws an exception the JSONException
-                        // handler does not catch.
-                        String title = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("."));
+                        // Title is file_name after its last slash, without its extension, e.g.
+                        // "clips/love_song.mp4" gives "love_song"; a name without a dot stays whole.
+                        String title = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", "");
                         Videos.add(new Video(title, fileName, "", true));
                     }
                 } else {

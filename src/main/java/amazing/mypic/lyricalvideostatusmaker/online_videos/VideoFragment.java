@@ -105,8 +105,8 @@ public class VideoFragment extends Fragment {
     private void initData() {
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage("Please wait...");
-        // The dialog cannot be cancelled, so only onPostExecute or the token failure listener
-        // closes it.
+        // The dialog cannot be cancelled, so only onPostExecute, the token failure listener or
+        // onDestroyView closes it.
         progressDialog.setCancelable(false);
         if (AppHelper.isOnline(mContext)) {
             tv_error.setVisibility(View.GONE);
@@ -129,6 +129,12 @@ public class VideoFragment extends Fragment {
             tv_error.setVisibility(View.VISIBLE);
             error("No Internet Connection. Please try again..");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     /**
@@ -168,6 +174,7 @@ public class VideoFragment extends Fragment {
                     // Non-2xx statuses are rethrown as IOException so they take the same null
                     // result as a failed connection.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     return response.body().string();
@@ -183,6 +190,10 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            // A page whose view is gone, with the dialog dismissed in onDestroyView, is left alone.
+            if (getView() == null) {
+                return;
+            }
             if (res != null) {
                 progressDialog.dismiss();
                 Log.d("RESPONE_RESPONE", res);
@@ -215,9 +226,8 @@ public class VideoFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objectSong = jsonArray.getJSONObject(i);
                         String fileName = objectSong.getString("file_name");
-                        // file_name must contain a dot after its last slash, or substring throws
-                        // an exception the JSONException handler does not catch.
-                        String title = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("."));
+                        // A name without a dot after its last slash is taken whole.
+                        String title = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", "");
                         Videos.add(new Video(title, fileName, "", true));
                     }
                 } else {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import amazing.mypic.lyricalvideostatusmaker.MainActivity;
 import amazing.mypic.lyricalvideostatusmaker.R;
 import amazing.mypic.lyricalvideostatusmaker.TestSupport;
+import amazing.mypic.lyricalvideostatusmaker.apppromotion.AppPromotionAdapter;
+import amazing.mypic.lyricalvideostatusmaker.apppromotion.AppPromotionAdapter2;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J15: the exit screen with its banner (J16) and promoted apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,17 @@ public class BackActivityTest {
         assertTrue(a.isFinishing());
         c.destroy();
         assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void titleWithoutExtensionShowsWholeInAReusedRow() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> entries = new ArrayList<>(Arrays.asList("com.example.one_First.png", "com.example.two_Second"));
+        for (BaseAdapter adapter : new BaseAdapter[]{new AppPromotionAdapter(a, entries, "p"), new AppPromotionAdapter2(a, entries, "p")}) {
+            View row = adapter.getView(0, null, null);
+            adapter.getView(1, row, null);
+            assertEquals("Second", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package amazing.mypic.lyricalvideostatusmaker.online_videos;
 
 import static amazing.mypic.lyricalvideostatusmaker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,13 @@ import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.Utils;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,11 +34,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 /** J2-J5: categories, lists, search and download against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +131,10 @@ public class VideoActivityTest {
     public void searchFiltersShownPage() throws Exception {
         VideoActivity a = open();
         RecyclerView rv = rows(a, 0, 2);
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        perform.invoke(((OnlineVideoAdapter1) rv.getAdapter()).getFilter(), "SMI");
+        assertEquals(2, rv.getAdapter().getItemCount());
         a.findViewById(R.id.iv_search).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relative_search).getVisibility());
         ((EditText) a.findViewById(R.id.search)).setText("SMI");
@@ -167,6 +179,40 @@ public class VideoActivityTest {
         final VideoActivity a = open();
         waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(a.adapter);
+    }
+
+    @Test
+    public void postNamesWithoutDotShowAndABrokenOffDownloadLeavesNoFile() throws Exception {
+        String odd = TestSupport.oddServer();
+        Utils.song_url = odd + "/videos.php";
+        VideoActivity a = open();
+        RecyclerView rv = rows(a, 0, 1);
+        assertEquals("Love", title(rv, 0));
+        rv.setAdapter(new OnlineVideoAdapter1(a, new ArrayList<>(Arrays.asList(
+                new Video("cut", odd + "/v/cut.mp4", "", true)))));
+        rows(a, 0, 1);
+        final View down = cell(rv, 0, R.id.iv_down);
+        down.performClick();
+        waitFor(() -> down.getVisibility() == View.VISIBLE);
+        assertTrue(new File(AppHelper.getHideOutputPath(a), "cut/mask_cut.webp").exists());
+        assertFalse(new File(AppHelper.getHideOutputPath(a), "cut/cut.mp4").exists());
+    }
+
+    @Test
+    public void leavingWhileAListLoadsClosesItsDialog() throws Exception {
+        for (int cached = 0; cached < 2; cached++) {
+            Semaphore gate = new Semaphore(0), done = new Semaphore(0);
+            AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+            ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            c.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            gate.release();
+            AsyncTask.SERIAL_EXECUTOR.execute(done::release);
+            done.acquire();
+            shadowOf(Looper.getMainLooper()).idle();
+            Utils.video.add(new Video("Love", "lyrical/videos/Love.json", "", true));
+        }
     }
 
     @Test
