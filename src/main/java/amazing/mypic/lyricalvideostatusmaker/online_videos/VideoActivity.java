@@ -277,7 +277,7 @@ public class VideoActivity extends AppCompatActivity {
             super.onPostExecute(res);
             // A screen that was left meanwhile, with the dialog dismissed in onDestroy, is left
             // alone.
-            if (isDestroyed()) {
+            if (getSupportFragmentManager().isDestroyed()) {
                 return;
             }
             progressDialog.dismiss();
