@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.Filter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -24,6 +25,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
@@ -86,6 +88,28 @@ public class TestSupport {
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Holds back the AsyncTasks started from now on, until runHeldAsyncTasks. */
+    public static Semaphore holdAsyncTasks() {
+        Semaphore gate = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+        return gate;
+    }
+
+    /** Lets the held AsyncTasks run and waits for their background work, without running the main looper. */
+    public static void runHeldAsyncTasks(Semaphore gate) throws InterruptedException {
+        Semaphore done = new Semaphore(0);
+        gate.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::release);
+        done.acquire();
+    }
+
+    /** Runs a filter's worker-thread half on this thread and publishes nothing. */
+    public static void filterWithoutPublishing(Filter filter, String query) throws Exception {
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        perform.invoke(filter, query);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -132,12 +131,9 @@ public class MyCreationActivityTest {
 
         video("newest.mp4", "Love/rose.mp4", 3000000);
         // A tap after the reload has read the files, before it shows them, opens the row shown.
-        Semaphore gate = new Semaphore(0), read = new Semaphore(0);
-        AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+        Semaphore gate = TestSupport.holdAsyncTasks();
         c.pause().resume();
-        gate.release();
-        AsyncTask.SERIAL_EXECUTOR.execute(read::release);
-        read.acquire();
+        TestSupport.runHeldAsyncTasks(gate);
         list(a).getChildAt(0).performClick();
         assertEquals(newer.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
         TestSupport.waitFor(() -> list(a).getAdapter().getItemCount() == 3);

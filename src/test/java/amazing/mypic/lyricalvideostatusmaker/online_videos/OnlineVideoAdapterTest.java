@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** OnlineVideoAdapter: video rows with a native ad as every third row, filtered, downloaded. */
@@ -88,9 +87,7 @@ public class OnlineVideoAdapterTest {
         bound(adapter, parent(app), 5);
         assertEquals(8, adapter.getItemCount());
         Filter filter = adapter.getFilter();
-        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
-        perform.setAccessible(true);
-        perform.invoke(filter, "rose");
+        TestSupport.filterWithoutPublishing(filter, "rose");
         assertEquals(8, adapter.getItemCount());
         filter.filter("rose");
         TestSupport.waitFor(() -> adapter.getItemCount() == 1);

@@ -16,13 +16,11 @@ import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.Utils;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -131,9 +128,7 @@ public class VideoActivityTest {
     public void searchFiltersShownPage() throws Exception {
         VideoActivity a = open();
         RecyclerView rv = rows(a, 0, 2);
-        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
-        perform.setAccessible(true);
-        perform.invoke(((OnlineVideoAdapter1) rv.getAdapter()).getFilter(), "SMI");
+        TestSupport.filterWithoutPublishing(((OnlineVideoAdapter1) rv.getAdapter()).getFilter(), "SMI");
         assertEquals(2, rv.getAdapter().getItemCount());
         a.findViewById(R.id.iv_search).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relative_search).getVisibility());
@@ -201,15 +196,12 @@ public class VideoActivityTest {
     @Test
     public void leavingWhileAListLoadsClosesItsDialog() throws Exception {
         for (int cached = 0; cached < 2; cached++) {
-            Semaphore gate = new Semaphore(0), done = new Semaphore(0);
-            AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+            Semaphore gate = TestSupport.holdAsyncTasks();
             ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class).setup();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             c.destroy();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            gate.release();
-            AsyncTask.SERIAL_EXECUTOR.execute(done::release);
-            done.acquire();
+            TestSupport.runHeldAsyncTasks(gate);
             shadowOf(Looper.getMainLooper()).idle();
             Utils.video.add(new Video("Love", "lyrical/videos/Love.json", "", true));
         }
