@@ -206,7 +206,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String mask_name_png = "mask/" + video_name.replace(".mp4", ".webp");
             String frame_name_png = "frame/" + video_name.replace(".mp4", ".webp");
             final String thumb_name_png = "thumbs/" + video_name.replace(".mp4", ".webp");
-            String file_name = video_name.lastIndexOf(".") < 0 ? video_name : video_name.substring(0, video_name.lastIndexOf("."));
+            String file_name = video_name.replaceAll("\\.[^.]*$", "");
 
             final String mask_path = TextUtils.concat(before_name, "/", mask_name_png).toString();
             final String frame_path = TextUtils.concat(before_name, "/", frame_name_png).toString();
