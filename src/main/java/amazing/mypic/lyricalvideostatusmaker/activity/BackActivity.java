@@ -59,18 +59,18 @@ public class BackActivity extends Activity {
         mContext = this;
 
 
-        LinearLayout linearLayout =(LinearLayout)findViewById(R.id.linear_main);
+        LinearLayout linearLayout = findViewById(R.id.linear_main);
 
-        TextView ivNo = (TextView) findViewById(R.id.iv_no);
-        TextView ivYes = (TextView) findViewById(R.id.iv_yes);
+        TextView ivNo = findViewById(R.id.iv_no);
+        TextView ivYes = findViewById(R.id.iv_yes);
 
-        TextView tvText = (TextView) findViewById(R.id.tv_text);
+        TextView tvText = findViewById(R.id.tv_text);
         tvText.setText("Do you want to Exit?");
 
 
             //facebook big banner
             mAdViewFB= new AdView(this,getString(R.string.facebook_big_banner), AdSize.RECTANGLE_HEIGHT_250);
-            LinearLayout linearBannerFB = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout linearBannerFB = findViewById(R.id.banner_container);
             linearBannerFB.addView(mAdViewFB);
             mAdViewFB.loadAd();
 
@@ -197,11 +197,11 @@ public class BackActivity extends Activity {
     }
 
     private void getAppIcons() {
-        add_scroll = (RelativeLayout) findViewById(R.id.add_scroll1);
+        add_scroll = findViewById(R.id.add_scroll1);
         // The promo grid stays hidden until the task returns at least one entry.
         add_scroll.setVisibility(View.GONE);
         boolean b = isNetworkAvailable();
-        gridViewapps = (GridView) findViewById(R.id.gridViewapps1);
+        gridViewapps = findViewById(R.id.gridViewapps1);
         if (b) {
             try {
                 new GetAppIcon().execute(getResources().getString(R.string.app_icon_back));

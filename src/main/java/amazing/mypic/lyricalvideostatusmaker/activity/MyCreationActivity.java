@@ -79,12 +79,12 @@ public class MyCreationActivity extends Activity {
     }
 
     private void initViews() {
-        relativeTop = (RelativeLayout) findViewById(R.id.relative_toolbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        tvError = (TextView) findViewById(R.id.tv_error);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        relativeTop = findViewById(R.id.relative_toolbar);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recycler_view);
+        tvError = findViewById(R.id.tv_error);
+        progressBar = findViewById(R.id.progress_bar);
 
         // One span, so the grid acts as a single-column list.
         GridLayoutManager manager = new GridLayoutManager(mContext, 1);
@@ -207,7 +207,7 @@ public class MyCreationActivity extends Activity {
 private void initFBBanner(){
 
     adView1 = new AdView(this, getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_90);
-    LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+    LinearLayout adContainer = findViewById(R.id.banner_container);
 // Add the ad view to your activity layout
     adContainer.addView(adView1);
 // Request an ad

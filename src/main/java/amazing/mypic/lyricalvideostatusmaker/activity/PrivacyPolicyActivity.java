@@ -53,15 +53,15 @@ public class PrivacyPolicyActivity extends Activity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void ui() {
-        relative_top_panel = (RelativeLayout) findViewById(R.id.topPanel);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        relative_top_panel = findViewById(R.id.topPanel);
+        iv_back = findViewById(R.id.iv_back);
 
         // Toolbar and back icon sizes are given for the 1080x1920 reference screen.
         Ui.setHeight(mContext, relative_top_panel, 130);
         Ui.setHeightWidth(mContext, iv_back, 130, 130);
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        webview = (WebView) findViewById(R.id.wv_privacy_policy);
+        progress_bar = findViewById(R.id.progress_bar);
+        webview = findViewById(R.id.wv_privacy_policy);
 
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -269,7 +269,7 @@ public class VideoViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoview);
         mContext = VideoViewActivity.this;
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         // Constant.current_pos is static and outlives this activity. It is reset here so a
         // position saved while watching an earlier video is not used by pause() or onResume() for
         // this one.
@@ -371,25 +371,25 @@ public class VideoViewActivity extends Activity {
      * because onCreate uses btnPause, delete, share and ivBack right after.
      */
     private void xml() {
-        relativeToolbar = (RelativeLayout) findViewById(R.id.relative_toolbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        containerVideo = (CardView) findViewById(R.id.container_video);
-        vvVideoview = (VideoView) findViewById(R.id.vv_videoview);
-        ivPhoto = (ImageView) findViewById(R.id.iv_photo);
-        ivFrame = (ImageView) findViewById(R.id.iv_frame);
-        maskView = (MaskImageView) findViewById(R.id.mask_view);
-        linearControl = (LinearLayout) findViewById(R.id.linear_control);
-        relativeName = (RelativeLayout) findViewById(R.id.relative_name);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        relativeToolbar = findViewById(R.id.relative_toolbar);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        containerVideo = findViewById(R.id.container_video);
+        vvVideoview = findViewById(R.id.vv_videoview);
+        ivPhoto = findViewById(R.id.iv_photo);
+        ivFrame = findViewById(R.id.iv_frame);
+        maskView = findViewById(R.id.mask_view);
+        linearControl = findViewById(R.id.linear_control);
+        relativeName = findViewById(R.id.relative_name);
+        tvName = findViewById(R.id.tv_name);
         relativeBottom = findViewById(R.id.relative_bottom);
-        btnPause = (ImageView) findViewById(R.id.btn_pause);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        startTime = (TextView) findViewById(R.id.start_time);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar2);
-        endTime = (TextView) findViewById(R.id.end_time);
-        delete = (ImageView) findViewById(R.id.delete);
-        share = (ImageView) findViewById(R.id.share);
+        btnPause = findViewById(R.id.btn_pause);
+        seekBar = findViewById(R.id.seekBar);
+        startTime = findViewById(R.id.start_time);
+        seekBar2 = findViewById(R.id.seekBar2);
+        endTime = findViewById(R.id.end_time);
+        delete = findViewById(R.id.delete);
+        share = findViewById(R.id.share);
 
         Ui.setHeight(mContext, relativeToolbar, 130);
         Ui.setHeightWidth(mContext, ivBack, 130, 130);
@@ -703,10 +703,10 @@ public class VideoViewActivity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_confirmation);
 
-        LinearLayout linearMain = (LinearLayout) dialog.findViewById(R.id.linear_main);
-        LinearLayout linearBottom = (LinearLayout) dialog.findViewById(R.id.linear_bottom);
-        TextView iv_no = (TextView) dialog.findViewById(R.id.iv_no);
-        TextView iv_Yes = (TextView) dialog.findViewById(R.id.iv_yes);
+        LinearLayout linearMain = dialog.findViewById(R.id.linear_main);
+        LinearLayout linearBottom = dialog.findViewById(R.id.linear_bottom);
+        TextView iv_no = dialog.findViewById(R.id.iv_no);
+        TextView iv_Yes = dialog.findViewById(R.id.iv_yes);
 
         Ui.setHeightWidth(mContext, linearMain, 914, 673);
         Ui.setPadding(mContext, linearMain, 32);
@@ -746,11 +746,11 @@ public class VideoViewActivity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_confirmation);
 
-        LinearLayout linearMain = (LinearLayout) dialog.findViewById(R.id.linear_main);
-        LinearLayout linearBottom = (LinearLayout) dialog.findViewById(R.id.linear_bottom);
-        TextView iv_no = (TextView) dialog.findViewById(R.id.iv_no);
-        TextView iv_Yes = (TextView) dialog.findViewById(R.id.iv_yes);
-        TextView tvText = (TextView) dialog.findViewById(R.id.tv_text);
+        LinearLayout linearMain = dialog.findViewById(R.id.linear_main);
+        LinearLayout linearBottom = dialog.findViewById(R.id.linear_bottom);
+        TextView iv_no = dialog.findViewById(R.id.iv_no);
+        TextView iv_Yes = dialog.findViewById(R.id.iv_yes);
+        TextView tvText = dialog.findViewById(R.id.tv_text);
         tvText.setText("Please Rate this App.");
 
         Ui.setHeightWidth(mContext, linearMain, 914, 673);

@@ -64,11 +64,11 @@ public class AppPromotionAdapter2 extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.apppromotion_back, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) view.findViewById(R.id.icon);
-            holder.img = (ImageView) view.findViewById(R.id.img);
-            holder.tvTitle = (TextView) view.findViewById(R.id.title);
+            holder.imageView = view.findViewById(R.id.icon);
+            holder.img = view.findViewById(R.id.img);
+            holder.tvTitle = view.findViewById(R.id.title);
             holder.btndownload = view.findViewById(R.id.btn_install);
-            holder.ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
+            holder.ll_row = view.findViewById(R.id.ll_row);
 
             view.setTag(holder);
         } else {

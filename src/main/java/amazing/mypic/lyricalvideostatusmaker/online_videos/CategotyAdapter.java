@@ -70,7 +70,7 @@ public class CategotyAdapter extends RecyclerView.Adapter<CategotyAdapter.MyView
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tv_category = (TextView) itemView.findViewById(R.id.tv_category);
+            tv_category = itemView.findViewById(R.id.tv_category);
         }
     }
 }

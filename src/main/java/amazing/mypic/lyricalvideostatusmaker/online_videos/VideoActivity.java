@@ -142,17 +142,17 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void xml() {
-        linearHeader = (LinearLayout) findViewById(R.id.linear_header);
-        relativeToolbar = (RelativeLayout) findViewById(R.id.relative_toolbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSearch = (ImageView) findViewById(R.id.iv_search);
-        relativeSearch = (RelativeLayout) findViewById(R.id.relative_search);
-        linearSearch = (LinearLayout) findViewById(R.id.linear_search);
-        search = (EditText) findViewById(R.id.search);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        linearHeader = findViewById(R.id.linear_header);
+        relativeToolbar = findViewById(R.id.relative_toolbar);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSearch = findViewById(R.id.iv_search);
+        relativeSearch = findViewById(R.id.relative_search);
+        linearSearch = findViewById(R.id.linear_search);
+        search = findViewById(R.id.search);
+        recyclerView = findViewById(R.id.recycler_view);
+        viewPager = findViewById(R.id.viewpager);
+        ivClose = findViewById(R.id.iv_close);
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);

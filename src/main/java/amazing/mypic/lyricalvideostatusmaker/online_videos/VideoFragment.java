@@ -95,11 +95,11 @@ public class VideoFragment extends Fragment {
     }
 
     private void xml(View view) {
-        rvSongs = (RecyclerView) view.findViewById(R.id.rv_songs);
+        rvSongs = view.findViewById(R.id.rv_songs);
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 1);
         rvSongs.setLayoutManager(layoutManager);
         rvSongs.addItemDecoration(new RVGridSpacing(1, 0, true));
-        tv_error = (TextView) view.findViewById(R.id.tv_error);
+        tv_error = view.findViewById(R.id.tv_error);
     }
 
     private void initData() {

@@ -43,9 +43,9 @@ public class FolderActivity extends Activity {
         setContentView(R.layout.activity_folder);
         mContext = this;
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvError = (TextView) findViewById(R.id.tv_error);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        tvTitle = findViewById(R.id.tv_title);
+        tvError = findViewById(R.id.tv_error);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(mContext, 1);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -190,8 +190,8 @@ public class FolderActivity extends Activity {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                tvFolder = (TextView) itemView.findViewById(R.id.tv_folder);
-                tvCount = (TextView) itemView.findViewById(R.id.tv_count);
+                tvFolder = itemView.findViewById(R.id.tv_folder);
+                tvCount = itemView.findViewById(R.id.tv_count);
             }
         }
     }
@@ -230,7 +230,7 @@ public class FolderActivity extends Activity {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                ivImage = (ImageView) itemView.findViewById(R.id.iv_image);
+                ivImage = itemView.findViewById(R.id.iv_image);
             }
         }
     }
