@@ -229,7 +229,7 @@ public class BackActivity extends Activity {
         @Override
         public ArrayList<String> doInBackground(String... params) {
             try {
-                if (params[0] == null || params[0].toString().equalsIgnoreCase(""))
+                if (params[0] == null || params[0].equalsIgnoreCase(""))
                     return new ArrayList<String>();
 
                 appName = params[0];

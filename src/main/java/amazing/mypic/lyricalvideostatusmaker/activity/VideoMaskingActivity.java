@@ -94,7 +94,7 @@ public class VideoMaskingActivity extends Activity {
      * Static, so the screen size is shared by all instances. It is set in initFBNativeAds.
      */
     static int widths, heights;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView1;
     Context mContext;
     private ImageView ivBack;
@@ -533,7 +533,7 @@ public class VideoMaskingActivity extends Activity {
         // The result of find() is not checked. If the pattern does not match, group(1) throws
         // IllegalStateException.
         matcher.find();
-        String duration = String.valueOf(matcher.group(1));
+        String duration = matcher.group(1);
 
         String[] separatedTime = duration.split("[:.]");
         return TimeUnit.HOURS.toMillis(Long.parseLong(separatedTime[0])) + TimeUnit.MINUTES.toMillis(Long.parseLong(separatedTime[1])) +
@@ -972,7 +972,7 @@ public class VideoMaskingActivity extends Activity {
 
 
     private void initFullScreenScreenAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.facebook_fullscreen));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebook_fullscreen));
         interstitialAd.loadAd();
     }
 

@@ -94,7 +94,7 @@ public class VideoViewActivity extends Activity {
 
     /*initialize full screen facebook ad*/
     private void initFullScreenScreenAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(VideoViewActivity.this, getResources().getString(R.string.facebook_fullscreen));
+        interstitialAd = new InterstitialAd(VideoViewActivity.this, getResources().getString(R.string.facebook_fullscreen));
         interstitialAd.loadAd();
     }
 
@@ -120,19 +120,19 @@ public class VideoViewActivity extends Activity {
         NativeAdListener nativeAdListener = new NativeAdListener() {
 
             @Override
-            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
                 // Native ad finished downloading all assets
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load
                 adView.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks are ignored for any ad object other than the current one, and after
                 // adView has been dropped.
                 if (nativeAd == null || nativeAd != ad) {
@@ -160,13 +160,13 @@ public class VideoViewActivity extends Activity {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Native ad clicked
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Native ad impression
 
             }
@@ -239,8 +239,8 @@ public class VideoViewActivity extends Activity {
         });
         TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
         Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
-        ((Button) nativeAdCallToAction).getLayoutParams().width = widths * 850 / 1080;
-        ((Button) nativeAdCallToAction).getLayoutParams().height = widths * 110 / 1080;
+        nativeAdCallToAction.getLayoutParams().width = widths * 850 / 1080;
+        nativeAdCallToAction.getLayoutParams().height = widths * 110 / 1080;
 
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
@@ -621,7 +621,7 @@ public class VideoViewActivity extends Activity {
             // onInterstitialDismissed, so the ad is not torn down under the user. Otherwise the
             // activity closes at once.
             if (interstitialAd.isAdLoaded()) {
-                com.facebook.ads.InterstitialAdListener adListener = new com.facebook.ads.InterstitialAdListener() {
+                InterstitialAdListener adListener = new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
 

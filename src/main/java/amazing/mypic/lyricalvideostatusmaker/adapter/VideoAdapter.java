@@ -67,7 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         // ".../<package>/song.mp4" loads ".../<package>/thumbs/song.webp".
         if(isOnline) {
             // Online thumbnails live under "<package>/thumbs" as .webp
-            String p = path.replace(mContext.getPackageName()+"", mContext.getPackageName()+"/thumbs").replace(".mp4",".webp");
+            String p = path.replace(mContext.getPackageName(), mContext.getPackageName()+"/thumbs").replace(".mp4",".webp");
             Glide.with(mContext)
                     .load(p)
                     .into(myViewHolder.thumbnail);

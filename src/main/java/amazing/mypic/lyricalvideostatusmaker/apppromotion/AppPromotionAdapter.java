@@ -89,7 +89,7 @@ public class AppPromotionAdapter extends BaseAdapter {
             // Maker.png" shows "Photo Maker".
             holder.tvTitle.setSelected(true);
             // Entries are "<package>_<title>.<ext>"
-            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", "") + "");
+            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", ""));
         } catch (Exception e) {
         }
         holder.img.setImageBitmap(bitmap);

@@ -31,7 +31,7 @@ import java.util.Random;
  */
 public class AppPromotionAdapter2 extends BaseAdapter {
     int width = 0;
-    public ArrayList<String> packArr = new ArrayList();
+    public ArrayList<String> packArr = new ArrayList<>();
     String appPackage = null;
 
     Activity context;
@@ -88,7 +88,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
             // "a.b.c_Photo Maker.png" shows "Photo Maker" and links to store id "a.b.c".
             holder.tvTitle.setSelected(true);
             // Entries are "<package>_<title>.<ext>"
-            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", "") + "");
+            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", ""));
         } catch (Exception exception) {
         }
         holder.img.setImageBitmap(bitmap);
@@ -128,7 +128,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     private Animation set_animation() {

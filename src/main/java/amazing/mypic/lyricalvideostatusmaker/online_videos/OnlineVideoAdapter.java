@@ -140,7 +140,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // slot reached before earlier ones stores its ad at its own index, and the skipped
             // slots hold null until they are reached.
             if (mAdItems.size() > (i / AD_DISPLAY_FREQUENCY) && mAdItems.get(i / AD_DISPLAY_FREQUENCY) != null) {
-                ad = (NativeAd) mAdItems.get(i / AD_DISPLAY_FREQUENCY);
+                ad = mAdItems.get(i / AD_DISPLAY_FREQUENCY);
             } else {
                 // This can return null. The null is still stored, so later slots keep their index;
                 // the null check below then leaves the row with an empty AdChoices container.
@@ -181,8 +181,8 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Scales the button against a 1080-pixel-wide layout using integer math. For
                 // example, a 720 px screen gives 720 * 850 / 1080 = 566 wide and 720 * 110 / 1080
                 // = 73 high.
-                adHolder.btnAdCallToAction.getLayoutParams().width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 850 / 1080);
-                adHolder.btnAdCallToAction.getLayoutParams().height = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 110 / 1080);
+                adHolder.btnAdCallToAction.getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels * 850 / 1080;
+                adHolder.btnAdCallToAction.getLayoutParams().height = mContext.getResources().getDisplayMetrics().widthPixels * 110 / 1080;
             }
         } else {
 
