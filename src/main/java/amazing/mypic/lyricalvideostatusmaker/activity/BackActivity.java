@@ -59,8 +59,6 @@ public class BackActivity extends Activity {
         mContext = this;
 
 
-        LinearLayout linearLayout = findViewById(R.id.linear_main);
-
         TextView ivNo = findViewById(R.id.iv_no);
         TextView ivYes = findViewById(R.id.iv_yes);
 
@@ -200,9 +198,8 @@ public class BackActivity extends Activity {
         add_scroll = findViewById(R.id.add_scroll1);
         // The promo grid stays hidden until the task returns at least one entry.
         add_scroll.setVisibility(View.GONE);
-        boolean b = isNetworkAvailable();
         gridViewapps = findViewById(R.id.gridViewapps1);
-        if (b) {
+        if (isNetworkAvailable()) {
             try {
                 new GetAppIcon().execute(getResources().getString(R.string.app_icon_back));
             } catch (Exception e) {

@@ -109,8 +109,6 @@ public class MyCreationActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String path = AppHelper.getOutputPath(mContext);
-
             ArrayList<Video> creationVideos = getVideoList();
             // Replaces the list only when it is empty or the file count changed. Returning false
             // keeps the current adapter untouched. A file swapped for another one at the same
@@ -181,9 +179,7 @@ public class MyCreationActivity extends Activity {
         ArrayList<Video> list = new ArrayList<>();
         String path = AppHelper.getOutputPath(mContext);
 
-        ArrayList<String> filePaths = new ArrayList<>();
-        // The new ArrayList above is discarded here.
-        filePaths = FileHelper.loadFiles(path);
+        ArrayList<String> filePaths = FileHelper.loadFiles(path);
         for (int i = 0; i < filePaths.size(); i++) {
             String filePath = filePaths.get(i);
             File file = new File(filePath);

@@ -14,7 +14,6 @@ import amazing.mypic.lyricalvideostatusmaker.widgets.MaskImageView;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -403,12 +402,6 @@ public class VideoMaskingActivity extends Activity {
                 }
                 final int milisecond = duration;
 
-                final ProgressDialog pDialog = new ProgressDialog(mContext);
-                pDialog.setMax(100);
-                pDialog.setMessage("Progress");
-                pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                pDialog.setProgress(0);
-
                 // The output goes to the app output folder under the chosen name, and the same
                 // path is handed to VideoViewActivity on success.
                 String destinationOutputPath = AppHelper.getOutputPath(mContext) + File.separator + name;
@@ -477,11 +470,9 @@ public class VideoMaskingActivity extends Activity {
 
                         @Override
                         public void onFinish() {
-                            // This dismisses the Dialog field built by progressDialog() in
-                            // onStart, not the local ProgressDialog declared above, whose name
-                            // shadows the field inside this listener. The wake lock taken in
-                            // start() is released here.
-                            VideoMaskingActivity.this.pDialog.dismiss();
+                            // Dismisses the dialog built by progressDialog() in onStart, and
+                            // releases the wake lock taken in start().
+                            pDialog.dismiss();
                             amazing.mypic.lyricalvideostatusmaker.ffmpeg.utils.Utils.releaseWakeLock();
                         }
                     });

@@ -414,7 +414,6 @@ public class VideoViewActivity extends Activity {
         File file = new File(offline_path);
 
         if (file.exists()) {
-            file.length();
             String fileName = FileHelper.getFileName(offline_path);
             // The last four characters are dropped as the file extension, so "clip.mp4" shows as
             // "clip".
@@ -604,7 +603,6 @@ public class VideoViewActivity extends Activity {
         // each "no" in popupRatusDialog adds one to that count.
         if (getIntent().getStringExtra("from").equalsIgnoreCase("edit")) {
             SharedPreferences pref = getSharedPreferences("rate", MODE_PRIVATE);
-            pref.getBoolean("isRating", false);
             if (pref.getBoolean("isRating", false) || pref.getInt("ratecount", 0) == 2) {
 
 

@@ -135,10 +135,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
             // The constructor reads the outer mContext, so it must be set before any holder is
             // created.
-            int w=1032,h=652;
-
-
-            Ui.setHeightWidth(mContext,linearMain,w,h);
+            Ui.setHeightWidth(mContext,linearMain,1032,652);
             Ui.setMarginTop(mContext,linearMain,24);
             Ui.setPadding(mContext,linearMain,7,3,5,8);
 

@@ -135,8 +135,7 @@ public class AppPromotionAdapter extends BaseAdapter {
     }
 
     private Animation set_animation() {
-        Animation animationZoom = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
-        return animationZoom;
+        return AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
     }
 
     private class ViewHolder {

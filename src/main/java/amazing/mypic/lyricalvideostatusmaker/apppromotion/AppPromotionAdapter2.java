@@ -132,8 +132,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
     }
 
     private Animation set_animation() {
-        Animation animationZoom = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
-        return animationZoom;
+        return AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
     }
 
     private class ViewHolder {

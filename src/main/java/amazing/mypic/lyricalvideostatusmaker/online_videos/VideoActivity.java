@@ -330,7 +330,6 @@ public class VideoActivity extends AppCompatActivity {
     private void loadCategory(ArrayList<Video> videos) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < videos.size(); i++) {
-            videos.get(i).getPath();
             // The video title becomes the fragment's packageName, which the fragment posts as
             // "package" to load that category's list.
             VideoFragment fragment = VideoFragment.newInstance(i, videos.get(i).getTitle());
