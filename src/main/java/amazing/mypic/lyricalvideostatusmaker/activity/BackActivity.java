@@ -163,19 +163,19 @@ public class BackActivity extends Activity {
      * Expects {"data":{"posts":[...]}} and keeps only posts whose package is not installed.
      * Malformed JSON yields an empty list instead of an exception.
      */
-    private ArrayList<String> getVideoList(String apps) {
-        ArrayList<String> images = new ArrayList<String>();
+    private ArrayList<String> getAppList(String apps) {
+        ArrayList<String> appList = new ArrayList<String>();
         try {
             JSONObject jsonObj = new JSONObject(apps);
             JSONObject jsonObjData = jsonObj.getJSONObject("data");
 
             if (jsonObjData != null) {
-                images.clear();
+                appList.clear();
                 JSONArray posterArry = jsonObjData.getJSONArray("posts");
                 for (int i = 0; i < posterArry.length(); i++) {
                     try {
                         if (!checkPackageExist(posterArry.getString(i).split("_")[0]))
-                            images.add(posterArry.getString(i));
+                            appList.add(posterArry.getString(i));
                     } catch (Exception e) {
                     }
                 }
@@ -184,7 +184,7 @@ public class BackActivity extends Activity {
 
         } catch (final JSONException e) {
         }
-        return images;
+        return appList;
     }
 
     private boolean isNetworkAvailable() {
@@ -248,7 +248,7 @@ public class BackActivity extends Activity {
                     }
 
                     // string() reads the whole body and closes it.
-                    return getVideoList(response.body().string());
+                    return getAppList(response.body().string());
 
                 } catch (IOException e) {
                     e.printStackTrace();

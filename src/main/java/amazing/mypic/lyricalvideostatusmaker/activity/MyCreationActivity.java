@@ -95,11 +95,11 @@ public class MyCreationActivity extends Activity {
 
     private void initData() {
         // Runs both from onCreate and from onResume, so on first start two loads are queued.
-        new LoadPhotos().execute();
+        new LoadVideos().execute();
     }
 
 
-    private class LoadPhotos extends AsyncTask<Void, Void, Boolean> {
+    private class LoadVideos extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {

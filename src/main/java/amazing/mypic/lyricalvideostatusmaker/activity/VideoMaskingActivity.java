@@ -131,7 +131,7 @@ public class VideoMaskingActivity extends Activity {
     /**
      * Binds and sizes the views. It must run after setContentView and after mContext is assigned.
      */
-    public void ViewHolder() {
+    public void initViews() {
         relativeTop = findViewById(R.id.relative_toolbar);
         ivBack = findViewById(R.id.iv_back);
         tvTitle = findViewById(R.id.tv_title);
@@ -184,9 +184,9 @@ public class VideoMaskingActivity extends Activity {
         setContentView(R.layout.activity_video_masking);
         initFBBanner();
         initFullScreenScreenAd();
-        // Must be set before ViewHolder(), whose sizing calls receive mContext.
+        // Must be set before initViews(), whose sizing calls receive mContext.
         mContext = this;
-        ViewHolder();
+        initViews();
         // Constant.current_pos is static and outlives this activity, so a position saved while an
         // earlier video played is cleared before onResume seeks to it.
         Constant.current_pos = 0;
@@ -422,10 +422,10 @@ public class VideoMaskingActivity extends Activity {
                             // FFmpeg progress lines carry "time=<elapsed> bitrate", and the text
                             // between the two markers is the elapsed encode time. Lines missing
                             // either marker are ignored.
-                            int idM = message.indexOf("time=");
-                            int idM2 = message.indexOf(" bitrate");
-                            if (idM != -1 && idM2 != -1) {
-                                String str = message.substring(idM + 5, idM2);
+                            int timeStart = message.indexOf("time=");
+                            int bitrateStart = message.indexOf(" bitrate");
+                            if (timeStart != -1 && bitrateStart != -1) {
+                                String str = message.substring(timeStart + 5, bitrateStart);
                                 if (str != "") {
 
                                     try {
@@ -439,12 +439,11 @@ public class VideoMaskingActivity extends Activity {
                                         // which parses to 1500 ms.
                                         String in = "1970-01-01 " + str + "0";
                                         long ms = dateFormatter.parse(in).getTime();
-                                        int myms = (int) ms;
                                         // Percent of the source length. For example, 15000 ms of a
                                         // 30000 ms video gives 15000 * 100 / 30000 = 50. The
                                         // product is computed in int.
-                                        int leng = (myms * 100) / milisecond;
-                                        updateProgress(leng);
+                                        int percent = ((int) ms * 100) / milisecond;
+                                        updateProgress(percent);
                                     } catch (ParseException e1) {
                                         e1.printStackTrace();
                                     }

@@ -362,7 +362,7 @@ public class VideoViewActivity extends Activity {
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             context.startActivity(Intent.createChooser(shareIntent, "Share Video"));
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -441,7 +441,7 @@ public class VideoViewActivity extends Activity {
                 // A selected btnPause stands for the paused state. Marking it here means the next
                 // tap goes through the resume branch of pause(), from the start once the saved
                 // position is cleared.
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     btnPause.setSelected(true);
                     Constant.current_pos = 0;
                     vvVideoview.seekTo(0);
@@ -452,8 +452,8 @@ public class VideoViewActivity extends Activity {
                 // marks that error as handled. Any other error, such as a file that cannot be
                 // decoded, would fail again on every reload, so it goes back to VideoView, which
                 // reports it and then calls the completion listener.
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-                    if (arg1 != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                         return false;
                     }
                     play(0);
@@ -586,7 +586,7 @@ public class VideoViewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 256 belongs to the store page opened from popupRatusDialog. Coming back
+        // Request code 256 belongs to the store page opened from popupRateDialog. Coming back
         // from it returns to MainActivity and clears the activities above it.
         if (requestCode == 256) {
             Intent intent = new Intent(mContext, MainActivity.class);
@@ -600,7 +600,7 @@ public class VideoViewActivity extends Activity {
     public void onBackPressed() {
         // Coming from "edit", leaving goes through the rating flow instead of the interstitial.
         // The prompt is skipped once "isRating" is true or once "ratecount" equals exactly 2, and
-        // each "no" in popupRatusDialog adds one to that count.
+        // each "no" in popupRateDialog adds one to that count.
         if (getIntent().getStringExtra("from").equalsIgnoreCase("edit")) {
             SharedPreferences pref = getSharedPreferences("rate", MODE_PRIVATE);
             if (pref.getBoolean("isRating", false) || pref.getInt("ratecount", 0) == 2) {
@@ -611,7 +611,7 @@ public class VideoViewActivity extends Activity {
                 mContext.startActivity(intent);
             } else {
 
-                popupRatusDialog();
+                popupRateDialog();
             }
         } else {
 
@@ -737,7 +737,7 @@ public class VideoViewActivity extends Activity {
 
     /*popup for rating dialog*/
 
-    public void popupRatusDialog() {
+    public void popupRateDialog() {
 
         final Dialog dialog = new Dialog(mContext);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -787,12 +787,12 @@ public class VideoViewActivity extends Activity {
                 Uri uri;
                 try {
                     uri = Uri.parse("market://details?id=" + mContext.getPackageName());
-                    Intent callGPS = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivityForResult(callGPS, 256);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivityForResult(storeIntent, 256);
                 } catch (ActivityNotFoundException anfe) {
                     uri = Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName());
-                    Intent callGPS = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivityForResult(callGPS, 256);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivityForResult(storeIntent, 256);
                 }
 
 

@@ -80,7 +80,7 @@ public class AppPromotionAdapter extends BaseAdapter {
         // "My".
         try {
             String src_icon = "http://ads.example/AdsIcon/" + appPackage + "/" + packArr.get(position);
-            Animation animationZoom = set_animation();
+            Animation animationZoom = zoomAnimation();
             Glide.with(context)
                     .load(src_icon).into(holder.imageView);
 
@@ -134,7 +134,7 @@ public class AppPromotionAdapter extends BaseAdapter {
         return position;
     }
 
-    private Animation set_animation() {
+    private Animation zoomAnimation() {
         return AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
     }
 

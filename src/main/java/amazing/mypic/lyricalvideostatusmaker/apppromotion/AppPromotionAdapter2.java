@@ -80,7 +80,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
         // shows "My".
         try {
             String src_icon = "http://ads.example/AdsIcon/" + appPackage + "/" + packArr.get(position);
-            Animation animationZoom = set_animation();
+            Animation animationZoom = zoomAnimation();
             Glide.with(context)
                     .load(src_icon).into(holder.imageView);
 
@@ -131,7 +131,7 @@ public class AppPromotionAdapter2 extends BaseAdapter {
         return position;
     }
 
-    private Animation set_animation() {
+    private Animation zoomAnimation() {
         return AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.ic_anim);
     }
 

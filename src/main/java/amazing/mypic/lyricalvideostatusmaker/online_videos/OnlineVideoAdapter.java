@@ -119,7 +119,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            protected void publishResults(CharSequence get, FilterResults results) {
+            protected void publishResults(CharSequence charSequence, FilterResults results) {
                 videoFilterList = (ArrayList<Video>) results.values;
                 notifyDataSetChanged();
             }
@@ -218,9 +218,9 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final String video_path = TextUtils.concat(video_offline, File.separator, video_name).toString();
             final String mask_offline_path = TextUtils.concat(video_offline, "/mask_", video_name_png).toString();
             final String frame_offline_path = TextUtils.concat(video_offline, "/frame_", video_name_png).toString();
-            final File ddd = new File(video_offline);
+            final File offlineFolder = new File(video_offline);
             boolean isDownloaded = false;
-            if (ddd.exists()) {
+            if (offlineFolder.exists()) {
                 File video_file = new File(video_path);
                 File mask_file = new File(mask_offline_path);
                 File frame_file = new File(frame_offline_path);
@@ -273,7 +273,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder_video.iv_down.setVisibility(View.GONE);
                     // mkdir creates only the last level, so the hide output folder must already
                     // exist or the file writes fail.
-                    ddd.mkdir();
+                    offlineFolder.mkdir();
                     if (!download(download, holder_video.relative_progress, holder_video.custom_progressBar, holder_video.tv_per, holder_video.btn_use, holder_video.iv_down)) {
                         holder_video.relative_progress.setVisibility(View.GONE);
                         holder_video.iv_down.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        protected Boolean doInBackground(String... inputStreams) {
+        protected Boolean doInBackground(String... params) {
 
             // Files download in the order mask, frame, video, and the chain stops at the first
             // failure. Only the video download reports progress.
@@ -472,12 +472,11 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
 
-        // isHK: whether this download reports its progress
-        private boolean downloadTask(String onlineUrl, String offlinePath, boolean isHK) {
+        private boolean downloadTask(String onlineUrl, String offlinePath, boolean showProgress) {
 
             OkHttpClient client = new OkHttpClient();
-            Request rr = new Request.Builder().url(onlineUrl).get().build();
-            Call call = client.newCall(rr);
+            Request request = new Request.Builder().url(onlineUrl).get().build();
+            Call call = client.newCall(request);
             Response response = null;
             try {
                 response = call.execute();
@@ -491,12 +490,12 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return false;
             }
 
-            InputStream tryTask = null;
+            InputStream input = null;
             OutputStream output = null;
             boolean isWritten = false;
             try {
-                tryTask = response.body().byteStream();
-                byte fileReader[] = new byte[4096];
+                input = response.body().byteStream();
+                byte buffer[] = new byte[4096];
                 // contentLength is -1 when the server does not send a size. In that case no
                 // progress is published.
                 long fileSize = response.body().contentLength();
@@ -505,15 +504,15 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 output = new FileOutputStream(new File(offlinePath));
                 int downloadSegmentSize;
 
-                while ((downloadSegmentSize = tryTask.read(fileReader)) != -1) {
+                while ((downloadSegmentSize = input.read(buffer)) != -1) {
 
-                    if (fileSize > 0 && isHK) {
+                    if (fileSize > 0 && showProgress) {
                         // Progress is published before the current chunk is counted, so it trails
                         // by one chunk. For example, 250,000 of 1,000,000 bytes shows 25.
                         publishProgress((100 * fileSizeDownloaded) / fileSize);
                     }
 
-                    output.write(fileReader, 0, downloadSegmentSize);
+                    output.write(buffer, 0, downloadSegmentSize);
                     fileSizeDownloaded += downloadSegmentSize;
                     // Cancelling stops with false, and the partly written file is removed below.
                     if (isCancelled())
@@ -535,8 +534,8 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new File(offlinePath).delete();
                 }
                 try {
-                    if (tryTask != null)
-                        tryTask.close();
+                    if (input != null)
+                        input.close();
                 } catch (IOException io) {
                     io.printStackTrace();
                     return false;

@@ -122,24 +122,24 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
         String videoPath = videoFilterList.get(position).getPath();
         // The path must contain '/', or the substrings below throw; a name without '.' is its own
         // name without extension. For example, ".../songs/abc.mp4" gives BaseUrl ".../songs", VideoName "abc.mp4",
-        // JsonName "abc.webp" and ThumbPath ".../songs/thumbs/abc.webp".
+        // WebpName "abc.webp" and ThumbPath ".../songs/thumbs/abc.webp".
         int pos = videoPath.lastIndexOf('/');
         String BaseUrl = videoPath.substring(0, pos);
         String VideoName = videoPath.substring(pos + 1);
         // Every ".mp4" in the name is replaced. A name without ".mp4" keeps its own extension, and
         // the thumb, mask and frame names then equal the video name.
-        String JsonName = VideoName.replace(".mp4", ".webp");
-        String ThumbPath = TextUtils.concat(BaseUrl, "/thumbs/", JsonName).toString();
-        String MaskOnlinePath = TextUtils.concat(BaseUrl, "/mask/", JsonName).toString();
-        String FrameOnlinePath = TextUtils.concat(BaseUrl, "/frame/", JsonName).toString();
+        String WebpName = VideoName.replace(".mp4", ".webp");
+        String ThumbPath = TextUtils.concat(BaseUrl, "/thumbs/", WebpName).toString();
+        String MaskOnlinePath = TextUtils.concat(BaseUrl, "/mask/", WebpName).toString();
+        String FrameOnlinePath = TextUtils.concat(BaseUrl, "/frame/", WebpName).toString();
         int LastPos = VideoName.lastIndexOf(".");
         String VideoNameWithoutExt = LastPos < 0 ? VideoName : VideoName.substring(0, LastPos);
         // For "abc.mp4" the files go in a folder "abc" under the hidden output path, as "abc.mp4",
         // "mask_abc.webp" and "frame_abc.webp".
         String OfflineFolderPath = AppHelper.getHideOutputPath(mContext) + File.separator + VideoNameWithoutExt;
         String VideoPathOffline = TextUtils.concat(OfflineFolderPath, File.separator, VideoName).toString();
-        String MaskOfflinePath = TextUtils.concat(OfflineFolderPath, "/mask_", JsonName).toString();
-        String FrameOfflinePath = TextUtils.concat(OfflineFolderPath, "/frame_", JsonName).toString();
+        String MaskOfflinePath = TextUtils.concat(OfflineFolderPath, "/mask_", WebpName).toString();
+        String FrameOfflinePath = TextUtils.concat(OfflineFolderPath, "/frame_", WebpName).toString();
         final File fileFoldr = new File(OfflineFolderPath);
         final boolean isDownload;
         if (fileFoldr.exists()) {

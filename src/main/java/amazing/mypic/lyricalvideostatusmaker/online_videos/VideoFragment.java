@@ -64,10 +64,10 @@ public class VideoFragment extends Fragment {
     /**
      * Values go into the arguments Bundle so they survive the system recreating the fragment.
      */
-    public static VideoFragment newInstance(int someInt, String pkgName) {
+    public static VideoFragment newInstance(int position, String pkgName) {
         VideoFragment myFragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
+        args.putInt("someInt", position);
         args.putString("packageName", pkgName);
         myFragment.setArguments(args);
         return myFragment;
