@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -388,7 +389,7 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
 
                 // Only 200 and 201 count as success. Any other code closes the response and fails
                 // without creating the file.
-                if (response.code() == 200 || response.code() == 201) {
+                if (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_CREATED) {
                     input = response.body().byteStream();
                     byte[] buffer = new byte[4096];
                     int readBytes;
