@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the home screen, whose buttons and Back start the other screens. */
+/** The launcher opens the home screen, whose buttons and Back start the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

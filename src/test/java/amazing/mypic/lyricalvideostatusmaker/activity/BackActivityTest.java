@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J15: the exit screen with its banner (J16) and promoted apps. */
+/** The exit screen with its banner and promoted apps. */
 @RunWith(RobolectricTestRunner.class)
 public class BackActivityTest {
     @Rule

@@ -43,7 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 
-/** J13 my creations, J10 share, J11 delete, with their ads (J16). */
+/** My creations, share and delete, with their ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyCreationActivityTest.HostScanner.class)
 public class MyCreationActivityTest {

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TimeZone;
 
-/** J6-J8: a downloaded template opened, a photo put in its mask, the video made. */
+/** A downloaded template opened, a photo put in its mask, the video made. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMaskingActivityTest {
     @Rule
@@ -76,7 +76,7 @@ public class VideoMaskingActivityTest {
         lock.set(null, null);
     }
 
-    /** J5's files in the hidden folder, then btn_use on the template's row. */
+    /** A downloaded template's files in the hidden folder, then btn_use on the template's row. */
     private static VideoMaskingActivity open() throws Exception {
         File dir = new File(AppHelper.getHideOutputPath(RuntimeEnvironment.getApplication()), "heart");
         dir.mkdirs();

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** J9 and J12: the made video played, then left; the player's pause, end, error and close. */
+/** The made video played, then left; the player's pause, end, error and close. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
     private File video;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
-/** J2-J5: categories, lists, search and download against the backend stand-in. */
+/** Categories, lists, search and download against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     @Rule
