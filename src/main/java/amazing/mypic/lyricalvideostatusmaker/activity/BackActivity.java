@@ -123,7 +123,7 @@ public class BackActivity extends Activity {
         super.onResume();
         // When the user returns, possibly after installing a promoted app, entries whose package
         // is now installed are removed from the grid.
-        ArrayList<String> ar = new ArrayList<String>();
+        ArrayList<String> installed = new ArrayList<String>();
         if (adapter != null) {
             try {
                 for (int j = 0; j < adapter.packArr.size(); j++) {
@@ -131,13 +131,13 @@ public class BackActivity extends Activity {
                         // An entry's package name is the text before its first underscore. One
                         // malformed entry is skipped without aborting the loop.
                         if (checkPackageExist(adapter.packArr.get(j).split("_")[0]))
-                            ar.add(adapter.packArr.get(j));
+                            installed.add(adapter.packArr.get(j));
                     } catch (Exception e) {
                     }
                 }
                 // Matches are collected first and removed afterwards, so the list is not shrunk
                 // while it is being indexed.
-                adapter.packArr.removeAll(ar);
+                adapter.packArr.removeAll(installed);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
             }

@@ -382,13 +382,12 @@ public class VideoMaskingActivity extends Activity {
 
             @Override
             public void success(String newDirString) {
-                Uri uri = Uri.parse(download.getVideoOffline());
                 // Fallback length of 5000 ms, used as the progress divisor when the source file
                 // does not exist or has no duration.
                 int duration = 5000;
                 if (new File(download.getVideoOffline()).exists()) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(String.valueOf(uri));
+                    retriever.setDataSource(download.getVideoOffline());
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A file for which the retriever returns no duration keeps the fallback.
                     try {
@@ -769,13 +768,13 @@ public class VideoMaskingActivity extends Activity {
 
                 Application.loadFromSdcard(newDirString, iv_photo);
 
-                Bitmap bp = BitmapFactory.decodeFile(newDirString);
-                Bitmap bm = BitmapFactory.decodeFile(download.MaskOffline);
-                Bitmap bf = BitmapFactory.decodeFile(download.FrameOffline);
+                Bitmap photo = BitmapFactory.decodeFile(newDirString);
+                Bitmap mask = BitmapFactory.decodeFile(download.MaskOffline);
+                Bitmap frame = BitmapFactory.decodeFile(download.FrameOffline);
 
                 // Combines the cropped photo with the download's mask and frame images. decodeFile
                 // returns null for a file it cannot decode.
-                mask_view.SetBitmap(bp, bm, bf);
+                mask_view.SetBitmap(photo, mask, frame);
                 mask_view.setTransformation(true);
                 mask_view.setImageBitmap(mask_view.getBitmap());
 

@@ -87,10 +87,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     .into(myViewHolder.thumbnail);
             // Local entries show the file name, and their size must be a whole byte count, or
             // Long.parseLong throws NumberFormatException.
-            String title_=FileHelper.getFileName(path);
-            myViewHolder.tv_title.setText(title_);
-            String size_= FileHelper.formatFileSize(Long.parseLong(size));
-            myViewHolder.tvSize.setText(size_);
+            myViewHolder.tv_title.setText(FileHelper.getFileName(path));
+            myViewHolder.tvSize.setText(FileHelper.formatFileSize(Long.parseLong(size)));
         }
 
 

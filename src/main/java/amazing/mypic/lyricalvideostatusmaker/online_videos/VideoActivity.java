@@ -128,8 +128,8 @@ public class VideoActivity extends AppCompatActivity {
                 // Pages may not be loaded yet while the user types
                 if (adapter != null && adapter.getCurrentFragment() != null) {
                     // The cast holds because loadCategory adds only VideoFragment pages.
-                    VideoFragment fragment1 = (VideoFragment) adapter.getCurrentFragment();
-                    fragment1.search(s.toString());
+                    VideoFragment fragment = (VideoFragment) adapter.getCurrentFragment();
+                    fragment.search(s.toString());
                 }
             }
         });
