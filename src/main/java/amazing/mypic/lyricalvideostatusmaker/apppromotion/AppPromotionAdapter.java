@@ -1,6 +1,7 @@
 package amazing.mypic.lyricalvideostatusmaker.apppromotion;
 
 import amazing.mypic.lyricalvideostatusmaker.R;
+import amazing.mypic.lyricalvideostatusmaker.utils.FileHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -89,7 +90,7 @@ public class AppPromotionAdapter extends BaseAdapter {
             // Maker.png" shows "Photo Maker".
             holder.tvTitle.setSelected(true);
             // Entries are "<package>_<title>.<ext>"
-            holder.tvTitle.setText(packArr.get(position).split("_")[1].replaceAll("\\.[^.]*$", ""));
+            holder.tvTitle.setText(FileHelper.removeExtension(packArr.get(position).split("_")[1]));
         } catch (Exception e) {
         }
         holder.img.setImageBitmap(bitmap);

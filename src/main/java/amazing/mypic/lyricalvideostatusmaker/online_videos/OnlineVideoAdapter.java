@@ -5,6 +5,7 @@ import amazing.mypic.lyricalvideostatusmaker.activity.VideoMaskingActivity;
 import amazing.mypic.lyricalvideostatusmaker.model.Download;
 import amazing.mypic.lyricalvideostatusmaker.model.Video;
 import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
+import amazing.mypic.lyricalvideostatusmaker.utils.FileHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.Ui;
 import amazing.mypic.lyricalvideostatusmaker.widgets.CircleProgressBar;
 
@@ -206,7 +207,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String mask_name_png = "mask/" + video_name.replace(".mp4", ".webp");
             String frame_name_png = "frame/" + video_name.replace(".mp4", ".webp");
             final String thumb_name_png = "thumbs/" + video_name.replace(".mp4", ".webp");
-            String file_name = video_name.replaceAll("\\.[^.]*$", "");
+            String file_name = FileHelper.removeExtension(video_name);
 
             final String mask_path = TextUtils.concat(before_name, "/", mask_name_png).toString();
             final String frame_path = TextUtils.concat(before_name, "/", frame_name_png).toString();

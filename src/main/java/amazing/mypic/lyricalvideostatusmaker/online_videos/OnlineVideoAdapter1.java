@@ -5,6 +5,7 @@ import amazing.mypic.lyricalvideostatusmaker.activity.VideoMaskingActivity;
 import amazing.mypic.lyricalvideostatusmaker.model.Download;
 import amazing.mypic.lyricalvideostatusmaker.model.Video;
 import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
+import amazing.mypic.lyricalvideostatusmaker.utils.FileHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.Ui;
 import amazing.mypic.lyricalvideostatusmaker.widgets.CircleProgressBar;
 
@@ -133,8 +134,7 @@ public class OnlineVideoAdapter1 extends RecyclerView.Adapter<OnlineVideoAdapter
         String ThumbPath = TextUtils.concat(BaseUrl, "/thumbs/", WebpName).toString();
         String MaskOnlinePath = TextUtils.concat(BaseUrl, "/mask/", WebpName).toString();
         String FrameOnlinePath = TextUtils.concat(BaseUrl, "/frame/", WebpName).toString();
-        int LastPos = VideoName.lastIndexOf(".");
-        String VideoNameWithoutExt = LastPos < 0 ? VideoName : VideoName.substring(0, LastPos);
+        String VideoNameWithoutExt = FileHelper.removeExtension(VideoName);
         // For "abc.mp4" the files go in a folder "abc" under the hidden output path, as "abc.mp4",
         // "mask_abc.webp" and "frame_abc.webp".
         String OfflineFolderPath = AppHelper.getHideOutputPath(mContext) + File.separator + VideoNameWithoutExt;

@@ -3,6 +3,7 @@ package amazing.mypic.lyricalvideostatusmaker.online_videos;
 import amazing.mypic.lyricalvideostatusmaker.R;
 import amazing.mypic.lyricalvideostatusmaker.model.Video;
 import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
+import amazing.mypic.lyricalvideostatusmaker.utils.FileHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.RVClickListener;
 import amazing.mypic.lyricalvideostatusmaker.utils.Ui;
 import amazing.mypic.lyricalvideostatusmaker.utils.Utils;
@@ -310,7 +311,7 @@ public class VideoActivity extends AppCompatActivity {
                         String fileName = objectSong.getString("file_name");
                         // Title is file_name after its last slash, without its extension, e.g.
                         // "clips/love_song.mp4" gives "love_song"; a name without a dot stays whole.
-                        String title = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", "");
+                        String title = FileHelper.removeExtension(fileName.substring(fileName.lastIndexOf("/") + 1));
                         Videos.add(new Video(title, fileName, "", true));
                     }
                 } else {

@@ -3,6 +3,7 @@ package amazing.mypic.lyricalvideostatusmaker.online_videos;
 import amazing.mypic.lyricalvideostatusmaker.R;
 import amazing.mypic.lyricalvideostatusmaker.model.Video;
 import amazing.mypic.lyricalvideostatusmaker.utils.AppHelper;
+import amazing.mypic.lyricalvideostatusmaker.utils.FileHelper;
 import amazing.mypic.lyricalvideostatusmaker.utils.RVGridSpacing;
 import amazing.mypic.lyricalvideostatusmaker.utils.Utils;
 
@@ -227,7 +228,7 @@ public class VideoFragment extends Fragment {
                         JSONObject objectSong = jsonArray.getJSONObject(i);
                         String fileName = objectSong.getString("file_name");
                         // A name without a dot after its last slash is taken whole.
-                        String title = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", "");
+                        String title = FileHelper.removeExtension(fileName.substring(fileName.lastIndexOf("/") + 1));
                         Videos.add(new Video(title, fileName, "", true));
                     }
                 } else {

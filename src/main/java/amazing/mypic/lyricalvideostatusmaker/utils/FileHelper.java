@@ -39,6 +39,12 @@ public class FileHelper {
         return new File(path).getName();
     }
 
+    /** The name without its last extension, e.g. "clip.mp4" gives "clip"; a name without a dot stays whole. */
+    public static String removeExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
     /** E.g. 512 gives "512 B", 839680 gives "820 KB", 1572864 gives "1.5 MB". */
     public static String formatFileSize(long bytes) {
         if (bytes < 1024) {
